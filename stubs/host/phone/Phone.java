@@ -457,8 +457,8 @@ public class Phone {
 		String label = id == null ? "" : id + ": ";
 		if (v instanceof AbsListView) {
 			AbsListView list = (AbsListView) v;
-			print(indent + label + "rows " + list.getFirstVisiblePosition() + "-" + list.getLastVisiblePosition()
-					+ " of " + list.getCount());
+			print(indent + label + (list.getCount() == 0 ? "no rows" : "rows " + list.getFirstVisiblePosition() + "-"
+					+ list.getLastVisiblePosition() + " of " + list.getCount()));
 			for (int i = 0; i < list.getChildCount(); i++) {
 				View row = list.getChildAt(i);
 				boolean marked = row.getBackground() instanceof ColorDrawable;

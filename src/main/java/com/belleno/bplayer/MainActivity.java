@@ -875,6 +875,7 @@ public class MainActivity extends Activity {
 					if (searchResults != null) {
 
 						searchAdapter = new SearchAdapter(context, searchResults, cl);
+						lvBrowser.setAdapter(searchAdapter);
 
 					}
 
