@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
@@ -108,6 +109,10 @@ public class Phone {
 			print("the app is closed: open starts it");
 			return;
 		}
+		if (inBackground && !name.matches("|open|wait|notify|unplug|volume|show")) {
+			print("the app is in the background: open brings it back");
+			return;
+		}
 		switch (name) {
 		case "": break;
 		case "show": show(); break;
@@ -123,9 +128,10 @@ public class Phone {
 		case "back": back(); break;
 		case "open": open(); break;
 		case "wait":
+			// Each second passes for real too, so the app's own threads tick as often as on a phone
 			for (int s = 0; s < Integer.parseInt(arg); s++) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-				settle();
+				try { Thread.sleep(1000); } catch (InterruptedException e) { return; }
+				pass(1000);
 			}
 			break;
 		case "notify": notify(Integer.parseInt(arg)); break;
@@ -141,16 +147,28 @@ public class Phone {
 
 	// Lets queued work and AsyncTasks finish, then follows the activities started and finished
 	private void settle() {
+		pass(0);
+	}
+
+	// Lets millis pass while the app works. While it keeps posting work that is due at once (an
+	// animation), time moves on a frame every hundred tasks, as the screen would refresh.
+	private void pass(long millis) {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		for (int quiet = 0; quiet < 3;) {
-			looper.idle();
-			if (background.getTaskCount() == background.getCompletedTaskCount() && looper.isIdle())
-				quiet++;
-			else {
+		long end = SystemClock.uptimeMillis() + millis;
+		for (int quiet = 0, tasks = 0; quiet < 3;) {
+			long next = looper.getNextScheduledTaskTime().toMillis();
+			if (!looper.isIdle()) {
+				looper.runOneTask();
+				quiet = 0;
+				if (++tasks % 100 == 0)
+					SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 16);
+			} else if (background.getTaskCount() != background.getCompletedTaskCount()) {
 				quiet = 0;
 				try { Thread.sleep(2); } catch (InterruptedException e) { return; }
-			}
-			if (quiet == 3 && follow())
+			} else if (SystemClock.uptimeMillis() < end) {
+				SystemClock.setCurrentTimeMillis(next != 0 && next < end ? next : end);
+				quiet = 0;
+			} else if (++quiet == 3 && follow())
 				quiet = 0;
 		}
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Ads").subList(adLines, ShadowLog.getLogsForTag("Ads").size())) {
@@ -330,16 +348,20 @@ public class Phone {
 		}
 	}
 
-	// A finger's path over a view: down at the first point, moves through the others, up at the last
+	// A finger's path over a view, on the screen: down at the first point, moves through the others,
+	// up at the last
 	private void touch(View view, int stepMillis, float[]... points) {
 		long down = SystemClock.uptimeMillis();
+		int[] at = new int[2];
+		view.getLocationOnScreen(at);
 		for (int i = 0; i < points.length; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN
 					: i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent e = MotionEvent.obtain(down, down + (long) i * stepMillis, action, points[i][0], points[i][1], 0);
-			view.dispatchTouchEvent(e);
+			MotionEvent e = MotionEvent.obtain(down, down + (long) i * stepMillis, action, at[0] + points[i][0],
+					at[1] + points[i][1], 0);
+			view.getRootView().dispatchTouchEvent(e);
 			e.recycle();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
+			pass(stepMillis);
 		}
 	}
 
@@ -358,7 +380,7 @@ public class Phone {
 			path[i] = new float[] { x, y + (y2 - y) * i / (path.length - 2) };
 		path[path.length - 1] = path[path.length - 2];
 		touch(list, 50, path);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		pass(500);
 	}
 
 	private void fling(int n) {
@@ -369,7 +391,7 @@ public class Phone {
 		for (int i = 0; i < path.length; i++)
 			path[i] = new float[] { row.getWidth() * (0.1f + 0.8f * Math.min(i, path.length - 2) / (path.length - 2)), y };
 		touch(list, 10, path);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		pass(500);
 	}
 
 	private void slide(int ms) {
@@ -416,13 +438,21 @@ public class Phone {
 	}
 
 	private void show() {
-		print("== " + top().getClass().getSimpleName() + " ==");
-		walk(top().findViewById(android.R.id.content), "");
 		Dialog d = dialog();
-		if (d != null) {
+		if (inBackground)
+			print("(the app is in the background)");
+		else {
+			print("== " + top().getClass().getSimpleName() + " ==");
+			walk(top().findViewById(android.R.id.content), "");
+		}
+		if (d != null && !inBackground) {
 			print("-- dialog --");
 			walk(d.getWindow().getDecorView(), "");
 		}
+		if (service.boost.getEnabled() || service.equalizer.getEnabled())
+			print("sound: bass boost " + (service.boost.getEnabled() ? service.boost.getRoundedStrength() : "off")
+					+ ", equalizer " + (service.equalizer.getEnabled()
+							? service.equalizer.getPresetName(service.equalizer.getCurrentPreset()) : "off"));
 		Notification n = notification();
 		if (n != null) {
 			StringBuilder line = new StringBuilder("notification: ")
@@ -461,7 +491,9 @@ public class Phone {
 					+ list.getLastVisiblePosition() + " of " + list.getCount()));
 			for (int i = 0; i < list.getChildCount(); i++) {
 				View row = list.getChildAt(i);
-				boolean marked = row.getBackground() instanceof ColorDrawable;
+				// The playing track's row is coloured (the tracklist wraps each row in a view of its own)
+				View inner = row instanceof ViewGroup && ((ViewGroup) row).getChildCount() > 0 ? ((ViewGroup) row).getChildAt(0) : row;
+				boolean marked = row.getBackground() instanceof ColorDrawable || inner.getBackground() instanceof ColorDrawable;
 				print(indent + "  row " + (list.getFirstVisiblePosition() + i) + (marked ? " *" : "") + ": "
 						+ texts(row).trim());
 			}
@@ -491,12 +523,13 @@ public class Phone {
 				s.append(texts(((ViewGroup) v).getChildAt(i)));
 			return s.toString();
 		}
+		String mark = v instanceof Checkable ? ((Checkable) v).isChecked() ? " [x]" : " [ ]" : "";
 		if (v instanceof CheckBox)
-			return ((CheckBox) v).isChecked() ? " [x]" : " [ ]";
+			return mark;
 		if (v instanceof Button)
 			return " [" + ((Button) v).getText() + "]";
 		if (v instanceof TextView)
-			return ((TextView) v).getText().length() == 0 ? "" : " " + ((TextView) v).getText();
+			return (((TextView) v).getText().length() == 0 ? "" : " " + ((TextView) v).getText()) + mark;
 		if (v instanceof ImageView && ((ImageView) v).getDrawable() != null)
 			return " " + art(((ImageView) v).getDrawable());
 		return "";
