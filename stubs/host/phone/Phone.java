@@ -70,6 +70,14 @@ public class Phone {
 	private int adLines;
 
 	public Phone(File music) {
+		// A new phone starts the app in a new process, where its counters start again
+		try {
+			java.lang.reflect.Field messages = MainActivity.class.getDeclaredField("navMessageCount");
+			messages.setAccessible(true);
+			messages.setInt(null, 0);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		MediaStoreProvider store = Robolectric.buildContentProvider(MediaStoreProvider.class).create("media").get();
 		for (File song : store.index(music))
