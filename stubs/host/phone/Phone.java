@@ -213,8 +213,10 @@ public class Phone {
 				service.onUnbind(bindIntent);
 			if (activities.isEmpty())
 				print("(the app closed)");
-			else
+			else {
+				print("(" + top.getClass().getSimpleName() + " closed)");
 				activities.peek().restart().resume();
+			}
 			return true;
 		}
 		if (TaskShadow.movedToBack) {
