@@ -178,7 +178,8 @@ public class Phone {
 			} else if (++quiet == 3 && follow())
 				quiet = 0;
 		}
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Ads").subList(adLines, ShadowLog.getLogsForTag("Ads").size())) {
+		java.util.List<ShadowLog.LogItem> ads = ShadowLog.getLogsForTag("Ads");
+		for (ShadowLog.LogItem item : ads.subList(adLines, ads.size())) {
 			print("(ad stand-in: " + item.msg + ")");
 			adLines++;
 		}
@@ -277,12 +278,13 @@ public class Phone {
 		find(screen(), idName).performClick();
 	}
 
-	private AbsListView list(View v) {
-		if (v instanceof AbsListView && v.isShown())
-			return (AbsListView) v;
+	// The first view of that kind shown under v
+	private <T extends View> T first(View v, Class<T> kind) {
+		if (kind.isInstance(v) && v.isShown())
+			return kind.cast(v);
 		if (v instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				AbsListView found = list(((ViewGroup) v).getChildAt(i));
+				T found = first(((ViewGroup) v).getChildAt(i), kind);
 				if (found != null)
 					return found;
 			}
@@ -301,7 +303,7 @@ public class Phone {
 	}
 
 	private void row(int n, boolean hold) {
-		AbsListView list = list(screen());
+		AbsListView list = first(screen(), AbsListView.class);
 		View row = rowView(list, n);
 		if (hold) {
 			if (row != null && row.isLongClickable())
@@ -315,23 +317,10 @@ public class Phone {
 	}
 
 	private void type(String text) {
-		View root = screen();
-		EditText field = field(root);
+		EditText field = first(screen(), EditText.class);
 		if (field == null)
 			throw new IllegalArgumentException("no text field on the screen");
 		field.setText(text);
-	}
-
-	private EditText field(View v) {
-		if (v instanceof EditText && v.isShown())
-			return (EditText) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				EditText found = field(((ViewGroup) v).getChildAt(i));
-				if (found != null)
-					return found;
-			}
-		return null;
 	}
 
 	private void button(String which) {
@@ -513,14 +502,8 @@ public class Phone {
 			print(indent + label + "[" + ((SeekBar) v).getProgress() + " of " + ((SeekBar) v).getMax() + "]");
 		else if (v instanceof EditText)
 			print(indent + label + "[field: " + ((EditText) v).getText() + "]");
-		else if (v instanceof CheckBox)
-			print(indent + label + (((CheckBox) v).isChecked() ? "[x]" : "[ ]"));
-		else if (v instanceof Button)
-			print(indent + label + "[" + ((Button) v).getText() + "]");
-		else if (v instanceof TextView && ((TextView) v).getText().length() > 0)
-			print(indent + label + ((TextView) v).getText());
-		else if (v instanceof ImageView && ((ImageView) v).getDrawable() != null)
-			print(indent + label + art(((ImageView) v).getDrawable()));
+		else if (!texts(v).isEmpty())
+			print(indent + label + texts(v).trim());
 	}
 
 	private String texts(View v) {

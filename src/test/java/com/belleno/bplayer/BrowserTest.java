@@ -43,6 +43,15 @@ public class BrowserTest {
 		return Integer.parseInt(m.group(1));
 	}
 
+	// Adds the first artist's first album to the end of the tracklist, then shows the playlist screen
+	static void firstAlbumInTracklist(Phone phone) {
+		phone.run("tap button_top_filebrowser");
+		phone.run("row 0");
+		phone.run("hold 0");
+		phone.run("row 0");
+		phone.run("tap button_top_playlist");
+	}
+
 	@Test
 	public void libraryGoesFromArtistsToAlbumsToSongsAndBack() {
 		String artists = phone.run("show");

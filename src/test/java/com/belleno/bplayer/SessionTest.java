@@ -26,11 +26,7 @@ public class SessionTest {
 		Music.song(music.getRoot(), "Alpha/First/noon.wav", 1, "Noon", "Alpha", "First Light", 2);
 		Music.song(music.getRoot(), "Alpha/First/dusk.wav", 3, "Dusk", "Alpha", "First Light", 3);
 		phone = new Phone(music.getRoot());
-		phone.run("tap button_top_filebrowser");
-		phone.run("row 0");
-		phone.run("hold 0");
-		phone.run("row 0");
-		phone.run("tap button_top_playlist");
+		BrowserTest.firstAlbumInTracklist(phone);
 	}
 
 	private String menu(String entry) {

@@ -25,11 +25,7 @@ public class SettingsTest {
 		Music.song(music.getRoot(), "Alpha/First/dawn.wav", 9, "Dawn", "Alpha", "First Light", 1);
 		Music.song(music.getRoot(), "Alpha/First/noon.wav", 9, "Noon", "Alpha", "First Light", 2);
 		phone = new Phone(music.getRoot());
-		phone.run("tap button_top_filebrowser");
-		phone.run("row 0");
-		phone.run("hold 0");
-		phone.run("row 0");
-		phone.run("tap button_top_playlist");
+		BrowserTest.firstAlbumInTracklist(phone);
 		phone.run("row 0");
 	}
 
