@@ -51,6 +51,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -79,9 +81,12 @@ public class Phone {
 		}
 		ShadowPausedAsyncTask.overrideExecutor(background);
 		MediaStoreProvider store = Robolectric.buildContentProvider(MediaStoreProvider.class).create("media").get();
+		Map<DataSource, File> songs = new HashMap<>();
 		for (File song : store.index(music))
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(song.getAbsolutePath()),
-					new ShadowMediaPlayer.MediaInfo((int) store.duration(song.getAbsolutePath()), 0));
+			songs.put(DataSource.toDataSource(song.getAbsolutePath()), song);
+		// As on a phone, a file that is gone can't be set as the player's source
+		ShadowMediaPlayer.setMediaInfoProvider(source -> songs.containsKey(source) && songs.get(source).exists()
+				? new ShadowMediaPlayer.MediaInfo((int) store.duration(songs.get(source).getAbsolutePath()), 0) : null);
 		// Android creates the service on the first bind and hands its binder to every client
 		service = Robolectric.buildService(MusicService.class, bindIntent).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),

@@ -1362,8 +1362,8 @@ public class MainActivity extends Activity {
 			// Paused of
 			paused = false;
 			
-			// Test for the seek bar thread
-			if (musicSrv.isPng()) {
+			// Test for the seek bar thread; one still running from before the pause goes on
+			if (musicSrv.isPng() && !threadAlive) {
 
 				// Launch thread
 				launchSeekBarThread();

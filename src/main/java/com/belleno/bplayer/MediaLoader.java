@@ -829,8 +829,8 @@ public class MediaLoader {
         ContentResolver resolver = context.getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MediaStore.Audio.Playlists.NAME, name);
-        values.put(MediaStore.Audio.Playlists.DATE_ADDED, System.currentTimeMillis());
-        values.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis());
+        values.put(MediaStore.Audio.Playlists.DATE_ADDED, System.currentTimeMillis() / 1000);
+        values.put(MediaStore.Audio.Playlists.DATE_MODIFIED, System.currentTimeMillis() / 1000);
         Uri mUri = resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values);
 
         // insert returns null when the playlist row was not created. In that case no members are

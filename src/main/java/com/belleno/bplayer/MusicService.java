@@ -148,6 +148,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         	player.setDataSource(playSong.getMediaPath());
         } catch(Exception e) {
             Log.e("MUSIC SERVICE", "Error setting data source", e);
+            return;
         }
         prepared = false;
         player.prepareAsync();
@@ -180,7 +181,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
     }
     
     public void playPrev(){
-        if(activity.prefs.getRandom()) {
+        if(activity.prefs.getRandom() && !songs.isEmpty()) {
 
             int nxt;
             do {
@@ -207,7 +208,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
     //skip to next
     public void playNext(){
-    	if(activity.prefs.getRandom()) {
+    	if(activity.prefs.getRandom() && !songs.isEmpty()) {
 
             int nxt;
             do {

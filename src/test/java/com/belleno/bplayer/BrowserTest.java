@@ -2,7 +2,19 @@ package com.belleno.bplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.belleno.bplayer.adapters.SearchAdapter;
+import com.belleno.bplayer.types.Album;
+import com.belleno.bplayer.types.Artist;
+import com.belleno.bplayer.types.SearchItem;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -10,8 +22,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -32,6 +48,7 @@ public class BrowserTest {
 		Music.song(music.getRoot(), "Alpha/Second/breeze.wav", 2, "Breeze", "Alpha", "Second Wind", 1);
 		Music.song(music.getRoot(), "Beta/Blue/ocean.wav", 2, "Ocean", "Beta", "Deep Blue", 1);
 		Music.song(music.getRoot(), "Beta/Blue/Extras/reef.wav", 2, "Reef", "Beta", "Deep Blue", 2);
+		Music.song(music.getRoot(), "Gamma/Blue/sky.wav", 2, "Sky", "Gamma", "Sky High", 1);
 		phone = new Phone(music.getRoot());
 		phone.run("tap button_top_filebrowser");
 	}
@@ -74,8 +91,8 @@ public class BrowserTest {
 		phone.run("tap button_change_nav_mode");
 		String folders = phone.run("show");
 		assertTrue(folders, folders.contains("button_change_nav_mode: <img_folder_icon>"));
-		assertTrue(folders, folders.contains("rows 0-3 of 4"));
-		phone.run("row " + row(folders, "Blue"));
+		assertTrue(folders, folders.contains("rows 0-4 of 5"));
+		phone.run("row " + row(folders, "Beta/Blue/\n"));
 		String songs = phone.run("show");
 		assertTrue(songs, songs.contains("text_nav_info: Blue") && songs.contains("Ocean"));
 		assertFalse(songs, songs.contains("Reef"));
@@ -83,6 +100,24 @@ public class BrowserTest {
 		assertEquals(folders, phone.run("show"));
 		phone.run("tap button_change_nav_mode");
 		assertTrue(phone.run("show").contains("text_nav_info: Artists"));
+	}
+
+	@Test
+	public void aRecycledRowGetsNoPictureFromItsFormerItem() {
+		List<Runnable> tasks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		ListView list = phone.top().findViewById(R.id.fileList);
+		SearchAdapter adapter = new SearchAdapter(phone.top(), Arrays.<SearchItem>asList(
+				new Artist("Alpha", null, 2, 1), new Album("Deep Blue", "Beta", null, 2, 2)), new CacheLoader());
+		View row = adapter.getView(0, null, list);
+		adapter.getView(1, row, list);
+		ImageView picture = row.findViewById(R.id.search_list_img);
+		tasks.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(picture.getDrawable());
+		tasks.get(1).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.icon_album, shadowOf(picture.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,6 +115,9 @@ public class PlayerTest {
 		phone.run("row 3");
 		phone.run("wait 1");
 		assertTrue(phone.run("show").contains("string_name_current_track: BPlayer"));
+		new File(music.getRoot(), "Beta/Blue/ocean.wav").delete();
+		assertFalse(phone.run("row 3").contains("error"));
+		assertFalse(main().musicSrv.isPng());
 	}
 
 	@Test
@@ -189,5 +193,9 @@ public class PlayerTest {
 		setting(1);
 		phone.run("tap button_next_track");
 		assertTrue(main().musicSrv.playingTrack != 0 && main().musicSrv.isPng());
+		while (!main().songList.isEmpty())
+			main().removeTrack(0);
+		assertFalse(phone.run("tap button_next_track").contains("error"));
+		assertFalse(phone.run("tap button_prev_track").contains("error"));
 	}
 }

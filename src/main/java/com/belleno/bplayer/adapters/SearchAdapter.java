@@ -73,7 +73,10 @@ public class SearchAdapter extends ArrayAdapter<SearchItem> {
                 
         String artPath = searchResults.get(position).getArtPath();
         // A new task is started on every call; the type goes along as a string with the art path.
+        // The task an earlier call started for this recycled row is cancelled, so it sets no picture.
+        if (holder.task != null) holder.task.cancel(false);
         GetBitmapTask bmt = new GetBitmapTask(cl, holder);
+        holder.task = bmt;
         bmt.execute(artPath, searchResults.get(position).getType() + "");
         
         if(searchResults.get(position).getType() == 2){
@@ -218,6 +221,7 @@ public class SearchAdapter extends ArrayAdapter<SearchItem> {
          */
         public ImageView img;
         Button btn;
+        GetBitmapTask task;
 
         ViewHolder(View v) {
             text = (TextView) v.findViewById(R.id.search_list_title);

@@ -40,14 +40,13 @@ public class Folder implements SearchItem {
 
     @Override
     public boolean equals(Object o) {
-        // Equality and hash use only the title, so folders with different paths but the same last
-        // segment count as equal.
-        return o instanceof Folder && ((Folder) o).title.equals(this.title);
+        // Equality and hash use the path, so folders with the same last segment stay apart.
+        return o instanceof Folder && ((Folder) o).path.equals(this.path);
     }
 
     @Override
     public int hashCode() {
-        return this.title.hashCode();
+        return this.path.hashCode();
     }
 
 }
