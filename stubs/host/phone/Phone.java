@@ -85,8 +85,11 @@ public class Phone {
 		for (File song : store.index(music))
 			songs.put(DataSource.toDataSource(song.getAbsolutePath()), song);
 		// As on a phone, a file that is gone can't be set as the player's source
-		ShadowMediaPlayer.setMediaInfoProvider(source -> songs.containsKey(source) && songs.get(source).exists()
-				? new ShadowMediaPlayer.MediaInfo((int) store.duration(songs.get(source).getAbsolutePath()), 0) : null);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			File song = songs.get(source);
+			return song != null && song.exists()
+					? new ShadowMediaPlayer.MediaInfo((int) store.duration(song.getAbsolutePath()), 0) : null;
+		});
 		// Android creates the service on the first bind and hands its binder to every client
 		service = Robolectric.buildService(MusicService.class, bindIntent).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
