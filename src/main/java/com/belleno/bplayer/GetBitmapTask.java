@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
 import com.belleno.bplayer.adapters.SearchAdapter;
+import com.belleno.bplayer.types.SearchItem;
 
 /**
  * Loads a row thumbnail for the search list. params[0] is the art path and params[1] is the type
@@ -58,14 +59,14 @@ public class GetBitmapTask extends AsyncTask<String, Integer, Bitmap>
 			holder.img.setImageBitmap(result);
 		else
 		{
-			// Types 0–3 map to artist, album, song and folder icons. Any other value leaves the
-			// image unchanged.
+			// Artists, albums, songs and folders get their icons. Any other type leaves the image
+			// unchanged.
 			switch (type)
 			{
-				case 0: { holder.img.setImageResource(R.drawable.icon_artist); break; }
-				case 1: { holder.img.setImageResource(R.drawable.icon_album); break; }
-				case 2: { holder.img.setImageResource(R.drawable.icon_song); break; }
-				case 3: { holder.img.setImageResource(R.drawable.icon_folder); break; }
+				case SearchItem.TYPE_ARTIST: { holder.img.setImageResource(R.drawable.icon_artist); break; }
+				case SearchItem.TYPE_ALBUM: { holder.img.setImageResource(R.drawable.icon_album); break; }
+				case SearchItem.TYPE_SONG: { holder.img.setImageResource(R.drawable.icon_song); break; }
+				case SearchItem.TYPE_FOLDER: { holder.img.setImageResource(R.drawable.icon_folder); break; }
 	        }
 		}
 		

@@ -24,8 +24,8 @@ import com.belleno.bplayer.types.Song;
 import java.util.List;
 
 /**
- * Search and browse results of mixed kinds. getType() picks layout and actions: 2 songs, 3
- * folders, 1 albums, 4 title-only rows, any other value artists. The context must be a
+ * Search and browse results of mixed kinds. getType() picks layout and actions: songs, folders,
+ * albums, title-only separator rows, any other value artists. The context must be a
  * MainActivity, and each item must be of the class its type is cast to.
  */
 public class SearchAdapter extends ArrayAdapter<SearchItem> {
@@ -79,16 +79,16 @@ public class SearchAdapter extends ArrayAdapter<SearchItem> {
         holder.task = bmt;
         bmt.execute(artPath, searchResults.get(position).getType() + "");
         
-        if(searchResults.get(position).getType() == 2){
+        if(searchResults.get(position).getType() == SearchItem.TYPE_SONG){
         	holder.btn.setVisibility(View.VISIBLE);
         	holder.img.setVisibility(View.VISIBLE);
         	holder.text2.setVisibility(View.VISIBLE);
         	holder.text2.setText(searchResults.get(position).getSubtitle());
-        	// Clears a gradient left by a recycled type 4 row.
+        	// Clears a gradient left by a recycled separator row.
         	row.setBackgroundResource(0);
         	row.setLongClickable(false);
         	// setOnClickListener also makes the row clickable again, undoing setClickable(false)
-        	// from a recycled type 4 row. Listeners capture this call's position and are replaced
+        	// from a recycled separator row. Listeners capture this call's position and are replaced
         	// on each rebind, so they act on the current item.
         	row.setOnClickListener(new OnClickListener(){
     			@Override
@@ -110,8 +110,8 @@ public class SearchAdapter extends ArrayAdapter<SearchItem> {
     			}
     		});
         }
-        else if(searchResults.get(position).getType() == 4){
-        	// Type 4 rows show only the title and take no taps.
+        else if(searchResults.get(position).getType() == SearchItem.TYPE_SEPARATOR){
+        	// Separator rows show only the title and take no taps.
         	holder.img.setVisibility(View.GONE);
         	holder.text2.setVisibility(View.GONE);
         	holder.btn.setVisibility(View.GONE);
@@ -119,7 +119,7 @@ public class SearchAdapter extends ArrayAdapter<SearchItem> {
         	row.setLongClickable(false);
         	row.setClickable(false);
         }
-        else if(searchResults.get(position).getType() == 3){
+        else if(searchResults.get(position).getType() == SearchItem.TYPE_FOLDER){
         	holder.img.setVisibility(View.VISIBLE);
         	holder.text2.setVisibility(View.VISIBLE);
         	holder.btn.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class SearchAdapter extends ArrayAdapter<SearchItem> {
         	holder.text2.setVisibility(View.VISIBLE);
         	holder.btn.setVisibility(View.GONE);
         	row.setBackgroundResource(0);
-        	if(searchResults.get(position).getType() == 1){
+        	if(searchResults.get(position).getType() == SearchItem.TYPE_ALBUM){
         		// The subtitle gets a space and the songs string appended, e.g. subtitle 12
         		// becomes 12, a space, then that string.
         		holder.text2.setText(searchResults.get(position).getSubtitle() + " " + 
