@@ -445,7 +445,7 @@ public class MainActivity extends Activity {
 	                		
 	                	    search.cancel(true);
 	                    	
-	                    	((LinearLayout) findViewById(R.id.searching_wheel)).setVisibility(View.GONE);
+	                    	findViewById(R.id.searching_wheel).setVisibility(View.GONE);
 		                
 	                	}
 
@@ -1016,17 +1016,14 @@ public class MainActivity extends Activity {
 	 */
 	public void focusCurrentTrack() {
 		
-		// Get list view
-		DragSortListView list = lvTracklist;
-
 		// Refresh to add hidden song
 		refreshPlaylist();
 		
 		// Scroll
 		if (musicSrv.playingTrack >= 1)
-			list.setSelection(musicSrv.playingTrack - 1);
+			lvTracklist.setSelection(musicSrv.playingTrack - 1);
 		else
-			list.setSelection(musicSrv.playingTrack);
+			lvTracklist.setSelection(musicSrv.playingTrack);
 
 	}
 

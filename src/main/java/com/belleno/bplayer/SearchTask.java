@@ -4,7 +4,6 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.belleno.bplayer.adapters.SearchAdapter;
@@ -160,7 +159,7 @@ public class SearchTask extends AsyncTask<String, Integer, List<SearchItem>> {
 		
 		
 		// Hide the loading information
-		((LinearLayout) ac.findViewById(R.id.searching_wheel)).setVisibility(View.GONE);
+		ac.findViewById(R.id.searching_wheel).setVisibility(View.GONE);
 		
 		// Modify the informational text
 		ac.info_browser.setText(ac.getString(R.string.search_results_for) + " \"" + ac.searchTag + "\"");
@@ -186,7 +185,7 @@ public class SearchTask extends AsyncTask<String, Integer, List<SearchItem>> {
 		super.onPreExecute();
 		
 		// Launch the loading wheel
-		((LinearLayout) ac.findViewById(R.id.searching_wheel)).setVisibility(View.VISIBLE);
+		ac.findViewById(R.id.searching_wheel).setVisibility(View.VISIBLE);
 	}
 
 }
