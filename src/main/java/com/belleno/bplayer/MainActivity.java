@@ -85,9 +85,9 @@ public class MainActivity extends Activity {
 	static DragSortListView lvTracklist;
 	static TextView lvEmptyTracklist;
 	public static SeekBar musicSeekBar;
-	static TextView currentTrackText, currentTrackTextInfo, tv;
-	static LinearLayout ll;
-	static ImageView im;
+	static TextView currentTrackText, currentTrackTextInfo, navMessageText;
+	static LinearLayout navMessageLayout;
+	static ImageView navMessageImage;
 	public static HashMap<String, Integer> browserPositions;
 	
 	// Playlist 
@@ -345,9 +345,9 @@ public class MainActivity extends Activity {
 		lvBrowser = (ListView) this.findViewById(R.id.fileList);
 		
 		// Obtain the message views
-		tv = (TextView) findViewById(R.id.text_toast_message);
-		ll = (LinearLayout) findViewById(R.id.toast_add_message);
-		im = (ImageView) findViewById(R.id.img_toast_message);
+		navMessageText = (TextView) findViewById(R.id.text_toast_message);
+		navMessageLayout = (LinearLayout) findViewById(R.id.toast_add_message);
+		navMessageImage = (ImageView) findViewById(R.id.img_toast_message);
 		
 		// Window path and browser info
 		this.info_browser = (TextView) this.findViewById(R.id.text_nav_info);
@@ -1122,9 +1122,9 @@ public class MainActivity extends Activity {
 	public void showNavMessage(int seconds, int resId, String message) {
 		
 		// Set icon and text
-		tv.setText(message);
-		im.setImageResource(resId);
-		ll.setVisibility(View.VISIBLE);
+		navMessageText.setText(message);
+		navMessageImage.setImageResource(resId);
+		navMessageLayout.setVisibility(View.VISIBLE);
 
 		// Increment message count
 		navMessageCount++;
@@ -1140,7 +1140,7 @@ public class MainActivity extends Activity {
 				// The last popup hides
 				if (navMessageCount == 0) {
 					
-					ll.setVisibility(View.GONE);
+					navMessageLayout.setVisibility(View.GONE);
 
 				}
 
