@@ -191,10 +191,10 @@ public class DialogCreator
 						// Cases follow the order of items: 0 adds at the end, 1 adds next.
 						switch (which) {
 						case 0:
-							((MainActivity)ctx).addToEnd(ml.getSongsFromFolder2(folder));
+							((MainActivity)ctx).addToEnd(ml.getSongListFromFolder(folder));
 							break;
 						case 1:
-							((MainActivity)ctx).addToNext(ml.getSongsFromFolder2(folder));
+							((MainActivity)ctx).addToNext(ml.getSongListFromFolder(folder));
 							break;
 						}
 					}
@@ -225,10 +225,10 @@ public class DialogCreator
 							switch (which)
 							{
 								case 0:
-									((MainActivity)ctx).addToEnd(ml.getSongs2(album));
+									((MainActivity)ctx).addToEnd(ml.getSongList(album));
 									break;
 								case 1:
-									((MainActivity)ctx).addToNext(ml.getSongs2(album));
+									((MainActivity)ctx).addToNext(ml.getSongList(album));
 									break;
 								case 2:
 									goToArtist(album);
@@ -250,10 +250,10 @@ public class DialogCreator
 							switch (which)
 							{
 								case 0:
-									((MainActivity)ctx).addToEnd(ml.getSongs2(album));
+									((MainActivity)ctx).addToEnd(ml.getSongList(album));
 									break;
 								case 1:
-									((MainActivity)ctx).addToNext(ml.getSongs2(album));
+									((MainActivity)ctx).addToNext(ml.getSongList(album));
 									break;
 							}
 						}

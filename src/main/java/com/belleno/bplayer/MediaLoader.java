@@ -169,7 +169,7 @@ public class MediaLoader {
     /**
      * Load all the songs of an album
      */
-    public List<Song> getSongs2(Album album ) {
+    public List<Song> getSongList(Album album ) {
 
         List<Song> songList = new ArrayList<>();
         Cursor mCursor;
@@ -393,7 +393,7 @@ public class MediaLoader {
     /**
      * Load all the music files available on a folder
      */
-    public List<Song> getSongsFromFolder2( Folder f ) {
+    public List<Song> getSongListFromFolder( Folder f ) {
 
         List<Song> songList = new ArrayList<>();
         Cursor mCursor;
