@@ -87,6 +87,7 @@ public class MediaStoreProvider extends ContentProvider {
 		if (files == null)
 			return indexed;
 		Arrays.sort(files);
+		String albumArt = art(dir);
 		for (File file : files) {
 			if (file.isDirectory()) {
 				indexed.addAll(index(file));
@@ -111,7 +112,7 @@ public class MediaStoreProvider extends ContentProvider {
 			long artistId = id("artists_t", "artist = ?", new String[] { artist }, values("artist", artist));
 			ContentValues albumValues = values("album", album);
 			albumValues.put("artist_id", artistId);
-			albumValues.put("album_art", art(dir));
+			albumValues.put("album_art", albumArt);
 			long albumId = id("albums_t", "album = ? AND artist_id = ?",
 					new String[] { album, String.valueOf(artistId) }, albumValues);
 			ContentValues song = values("title", title);
